@@ -1,0 +1,5 @@
+package com.fendarel.common;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
