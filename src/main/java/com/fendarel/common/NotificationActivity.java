@@ -150,14 +150,14 @@ public class NotificationActivity extends UnityPlayerActivity
 			// A zero or negative repeat gives a single alarm.
 			if (repeatSeconds > 0)
 			{
-				// Seconds become milliseconds in int arithmetic, so values above 2147483 overflow;
+				// Seconds become milliseconds in long arithmetic, so large values do not overflow;
 				// 90 gives 90000. RTC does not wake the device.
-				am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + timeSeconds * 1000, repeatSeconds * 1000, broadcast);
+				am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + timeSeconds * 1000L, repeatSeconds * 1000L, broadcast);
 				Log.v("Notification plugin", "repeating alarm set");
 			}
 			else
 			{
-				am.set(AlarmManager.RTC, System.currentTimeMillis() + timeSeconds * 1000, broadcast);
+				am.set(AlarmManager.RTC, System.currentTimeMillis() + timeSeconds * 1000L, broadcast);
 				Log.v("Notification plugin", "single alarm set");
 			}
 		}
