@@ -35,8 +35,8 @@ public class NotificationReceiver extends BroadcastReceiver
     	notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
     	// No auto-cancel flag, so the notification stays after a tap.
     	notification.flags = 0;
-    	// -1 turns on every default: sound, vibration and lights.
-    	notification.defaults = -1;
+    	// Every default: sound, vibration and lights.
+    	notification.defaults = Notification.DEFAULT_ALL;
     
     	// Reusing an id replaces the notification shown under it.
     	nm.notify(id, notification);
